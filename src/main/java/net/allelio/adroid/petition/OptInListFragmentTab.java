@@ -313,13 +313,15 @@ public class OptInListFragmentTab extends ListFragment implements
 									// Deletes by the row's own id. The list id passed to
 									// onListItemClick comes from getItemId, which returns the
 									// signature id. Removing the item from the adapter updates the
-									// list without a reload.
+									// list without a reload, and from dataList keeps it out of the
+									// PDF.
 									Uri uri = ContentUris.withAppendedId(
 											PetitionModel.Petition.CONTENT_URI,
 											data.getId());
 									getActivity().getContentResolver().delete(
 											uri, null, null);
 									mAdapter.remove(data);
+									dataList.remove(data);
 									mAdapter.notifyDataSetChanged();
 								}
 							})

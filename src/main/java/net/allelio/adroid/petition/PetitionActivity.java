@@ -140,7 +140,7 @@ public class PetitionActivity extends Activity{
     	            	
     	            }
     	        }
-    	    ).create();			
+    	    ).show();			
 		}
 	}
     
