@@ -18,7 +18,7 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -27,17 +27,20 @@ import org.robolectric.util.ReflectionHelpers;
 /** Drives the kiosk as a signer would, on a device with its external storage mounted. */
 final class Kiosk {
 
+    private static PausedExecutorService background;
+
     private Kiosk() {
     }
 
     /**
      * A new app process: external storage mounted, no gesture store opened yet, and background
-     * tasks run in turn on the calling thread.
+     * tasks held until idle() runs them.
      */
     static void newProcess() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ReflectionHelpers.setStaticField(PetitionActivity.class, "sStore", null);
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
     }
 
     /** Starts the app as Android does: the package's launcher intent names the activity. */
@@ -91,7 +94,9 @@ final class Kiosk {
         }
         Class<? extends Activity> cls =
                 Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, started).setup().get();
+        Activity opened = Robolectric.buildActivity(cls, started).setup().get();
+        idle();
+        return opened;
     }
 
     /** Fills the settings tab and presses Update. */
@@ -108,7 +113,9 @@ final class Kiosk {
         idle();
     }
 
+    /** Runs the background tasks, then what they hand back to the main thread. */
     static void idle() {
+        background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
