@@ -107,9 +107,9 @@ public class ConfigTabFragment extends Fragment {
 			mToEmailEdit.setError(getString(R.string.validate_toEmail_missing_message));
 		}else if(!Validator.isEmailValid(mToEmailEdit.getText().toString().trim())){
 			mToEmailEdit.setError(getString(R.string.invalid_toEmail));
-		}else if(TextUtils.isEmpty(mPetitionUrlEdit.getText().toString()) && 
-				!(URLUtil.isHttpUrl(mPetitionUrlEdit.getText().toString())) && 
-				!(URLUtil.isHttpsUrl(mPetitionUrlEdit.getText().toString()))){
+		}else if(TextUtils.isEmpty(mPetitionUrlEdit.getText().toString()) || 
+				!(URLUtil.isHttpUrl(mPetitionUrlEdit.getText().toString().trim())) && 
+				!(URLUtil.isHttpsUrl(mPetitionUrlEdit.getText().toString().trim()))){
 			mPetitionUrlEdit.setError(getString(R.string.validate_petition_url_missing_message));
 		}else if(TextUtils.isEmpty(mPetitionTitleEdit.getText().toString())){
 			mPetitionTitleEdit.setError(getString(R.string.validate_petition_title_missing_message));

@@ -1,8 +1,10 @@
 package net.allelio.adroid.petition;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListFragment;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.CursorLoader;
@@ -79,6 +81,7 @@ public class OptInListFragmentTab extends ListFragment implements
 	private static final int STATUS_NOT_LOADED = 3;
 
 	private GesturesLoadTask mTask;
+	private GeneratePdfTask mPdfTask;
 	private GesturesAdapter mAdapter;
 	private PdfGenerator pdfGenerator;
 	private List<PetitionData> dataList;
@@ -130,6 +133,17 @@ public class OptInListFragmentTab extends ListFragment implements
 	public void onResume() {
 		super.onResume();
 		loadGestures();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The tasks' onPostExecute needs the list view and the activity; onActivityCreated starts a
+		// new load with the next view, and the PDF is sent again from its menu.
+		mTask.cancel(true);
+		if (mPdfTask != null) {
+			mPdfTask.cancel(true);
+		}
 	}
 
 	/**
@@ -231,14 +245,16 @@ public class OptInListFragmentTab extends ListFragment implements
 	 * openPdf fails.
 	 */
 	private class GeneratePdfTask extends AsyncTask<Void, Void, File> {
+		// Taken on the UI thread, as the fragment may be detached while the PDF is made.
+		private final Activity mActivity = getActivity();
 
 		@Override
 		protected File doInBackground(Void... params) {
 			pdfGenerator = new PdfGenerator();
 			File pdfFile = null;
-			if (pdfGenerator.openPdf(getActivity())) {
+			if (pdfGenerator.openPdf(mActivity)) {
 				pdfFile = pdfGenerator.generatePdf(mAdapter.getGesture(),
-						dataList, getActivity(), getActivity()
+						dataList, mActivity, mActivity
 								.getSharedPreferences(ConfigAttribute.PETITION,
 										0));
 				pdfGenerator.closePdf();
@@ -272,7 +288,7 @@ public class OptInListFragmentTab extends ListFragment implements
 			Toast.makeText(getActivity(), csv_empty, Toast.LENGTH_LONG).show();
 		} else {
 			progressDialog = ProgressDialog.show(getActivity(), title, message);
-			new GeneratePdfTask().execute();
+			mPdfTask = (GeneratePdfTask) new GeneratePdfTask().execute();
 		}
 
 	}
@@ -345,6 +361,7 @@ public class OptInListFragmentTab extends ListFragment implements
 		private int mThumbnailSize_height;
 		private int mThumbnailInset;
 		private int mPathColor;
+		private ContentResolver mResolver;
 
 		@Override
 		protected void onPreExecute() {
@@ -361,6 +378,8 @@ public class OptInListFragmentTab extends ListFragment implements
 			display.getSize(screeSize);
 			// Thumbnails are as wide as the screen; their height comes from a dimension resource.
 			mThumbnailSize_width = screeSize.x;
+			// Taken here, as the fragment may be detached before doInBackground runs.
+			mResolver = getActivity().getContentResolver();
 			// Turning notify off stops clear() from redrawing; onProgressUpdate calls
 			// notifyDataSetChanged itself.
 			mAdapter.setNotifyOnChange(false);
@@ -378,7 +397,7 @@ public class OptInListFragmentTab extends ListFragment implements
 					.equals(Environment.getExternalStorageState())) {
 				return STATUS_NO_STORAGE;
 			}
-			Cursor cursor = getActivity().getContentResolver().query(
+			Cursor cursor = mResolver.query(
 					PetitionModel.Petition.CONTENT_URI,
 					PetitionProvider.READ_PETITION_PROJECTION, null, null,
 					null);
@@ -479,7 +498,7 @@ public class OptInListFragmentTab extends ListFragment implements
 
 		void addBitmap(Long id, Bitmap bitmap) {
 			mThumbnails.put(id,
-					new BitmapDrawable(getResources(), bitmap));
+					new BitmapDrawable(getContext().getResources(), bitmap));
 		}
 
 		@Override

@@ -173,6 +173,7 @@ public class PetitionActivity extends Activity{
 
        if (sStore == null) {
            sStore = GestureLibraries.fromFile(mStoreFile);
+           sStore.load();
        }
 
    }

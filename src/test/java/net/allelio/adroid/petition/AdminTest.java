@@ -79,6 +79,9 @@ public class AdminTest {
         EditText url = panel.findViewById(R.id.petitionUrlEdit);
         assertEquals(panel.getString(R.string.validate_petition_url_missing_message), url.getError());
 
+        Kiosk.saveSettings(panel, "s3cret", "clerk@example.org", "example.org/park", "Save the Park");
+        assertEquals(panel.getString(R.string.validate_petition_url_missing_message), url.getError());
+
         Kiosk.saveSettings(panel, "s3cret", "clerk at example", "", "");
         EditText toEmail = panel.findViewById(R.id.toEmailEdit);
         assertEquals(panel.getString(R.string.invalid_toEmail), toEmail.getError());

@@ -82,6 +82,17 @@ final class Kiosk {
 
     /** Admin, the password, Enter: returns the activity that the login starts, or null. */
     static Activity login(PetitionActivity activity, String password) throws ClassNotFoundException {
+        ActivityController<? extends Activity> opened = open(activity, password);
+        if (opened == null) {
+            return null;
+        }
+        idle();
+        return opened.get();
+    }
+
+    /** As login, but returns while the opened screen's background tasks still wait. */
+    static ActivityController<? extends Activity> open(PetitionActivity activity, String password)
+            throws ClassNotFoundException {
         activity.handleLogin(null);
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -94,9 +105,7 @@ final class Kiosk {
         }
         Class<? extends Activity> cls =
                 Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity opened = Robolectric.buildActivity(cls, started).setup().get();
-        idle();
-        return opened;
+        return Robolectric.buildActivity(cls, started).setup();
     }
 
     /** Fills the settings tab and presses Update. */

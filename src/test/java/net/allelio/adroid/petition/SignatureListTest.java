@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -65,6 +66,19 @@ public class SignatureListTest {
         assertNotNull(((ImageView) first.findViewById(R.id.column_image_id)).getDrawable());
         View second = adapter.getView(1, null, list.getListView());
         assertEquals("Zoe Zed", ((TextView) second.findViewById(R.id.column_full_name)).getText().toString());
+    }
+
+    @Test
+    public void rotatingWhileTheListLoadsOrThePdfIsMadeKeepsBothWorking() throws Exception {
+        Kiosk.sign(kiosk, "Adam Ant", "555 0101", "adam@example.org", "1 Oak St");
+        ActivityController<? extends Activity> panel = Kiosk.open(kiosk, "");
+        panel.recreate();
+        Kiosk.idle();
+        assertEquals(1, list(panel.get()).getListAdapter().getCount());
+        shadowOf(panel.get()).clickMenuItem(R.id.send_email_via_client);
+        panel.recreate();
+        Kiosk.idle();
+        assertTrue(pdfText(send(panel.get())).contains("Adam Ant"));
     }
 
     @Test

@@ -75,6 +75,18 @@ public class SigningTest {
     }
 
     @Test
+    public void aSignatureAfterARestartKeepsTheEarlierOnes() throws Exception {
+        Kiosk.sign(Kiosk.launch().get(), "Ada Lovelace", "", "", "");
+        Kiosk.newProcess();
+        Kiosk.sign(Kiosk.launch().get(), "Charles Babbage", "", "", "");
+
+        GestureLibrary store = GestureLibraries.fromFile(
+                new File(Environment.getExternalStorageDirectory(), "petition/petition_gestures"));
+        assertTrue(store.load());
+        assertEquals(2, store.getGestureEntries().size());
+    }
+
+    @Test
     public void signWithNoNameMarksTheFieldAndStoresNothing() throws Exception {
         PetitionActivity activity = Kiosk.launch().get();
         Kiosk.sign(activity, "", "555 0101", "", "");
