@@ -361,7 +361,8 @@ public class OptInListFragmentTab extends ListFragment implements
 		private int mThumbnailSize_height;
 		private int mThumbnailInset;
 		private int mPathColor;
-		private ContentResolver mResolver;
+		// Taken on the UI thread, as the fragment may be detached before doInBackground runs.
+		private final ContentResolver mResolver = getActivity().getContentResolver();
 
 		@Override
 		protected void onPreExecute() {
@@ -378,8 +379,6 @@ public class OptInListFragmentTab extends ListFragment implements
 			display.getSize(screeSize);
 			// Thumbnails are as wide as the screen; their height comes from a dimension resource.
 			mThumbnailSize_width = screeSize.x;
-			// Taken here, as the fragment may be detached before doInBackground runs.
-			mResolver = getActivity().getContentResolver();
 			// Turning notify off stops clear() from redrawing; onProgressUpdate calls
 			// notifyDataSetChanged itself.
 			mAdapter.setNotifyOnChange(false);

@@ -62,9 +62,7 @@ public class SigningTest {
         assertEquals("ada@example.org", row.getString(2));
         assertEquals("1 Analytical Row", row.getString(3));
         assertTrue(row.getLong(5) > 0);
-        GestureLibrary store = GestureLibraries.fromFile(
-                new File(Environment.getExternalStorageDirectory(), "petition/petition_gestures"));
-        assertTrue(store.load());
+        GestureLibrary store = savedStore();
         assertEquals(1, store.getGestures(row.getString(4)).size());
         assertEquals(row.getString(4), "" + store.getGestures(row.getString(4)).get(0).getID());
 
@@ -80,9 +78,7 @@ public class SigningTest {
         Kiosk.newProcess();
         Kiosk.sign(Kiosk.launch().get(), "Charles Babbage", "", "", "");
 
-        GestureLibrary store = GestureLibraries.fromFile(
-                new File(Environment.getExternalStorageDirectory(), "petition/petition_gestures"));
-        assertTrue(store.load());
+        GestureLibrary store = savedStore();
         assertEquals(2, store.getGestureEntries().size());
     }
 
@@ -94,7 +90,7 @@ public class SigningTest {
         EditText name = activity.findViewById(R.id.full_name_txt);
         assertEquals(activity.getString(R.string.validate_name_missing_message), name.getError());
         assertEquals(0, resolver.query(Petition.CONTENT_URI, ROW, null, null, null).getCount());
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "petition/petition_gestures").exists());
+        assertFalse(storeFile().exists());
     }
 
     @Test
@@ -125,6 +121,17 @@ public class SigningTest {
         assertEquals("Newer", rows.getString(1));
         rows.moveToNext();
         assertEquals(older, rows.getLong(0));
+    }
+
+    private static File storeFile() {
+        return new File(Environment.getExternalStorageDirectory(), "petition/petition_gestures");
+    }
+
+    /** The gesture store as the next start of the app reads it. */
+    private static GestureLibrary savedStore() {
+        GestureLibrary store = GestureLibraries.fromFile(storeFile());
+        assertTrue(store.load());
+        return store;
     }
 
     private static ContentValues row(String name, long created) {
