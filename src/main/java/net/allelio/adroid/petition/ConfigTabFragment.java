@@ -2,6 +2,7 @@ package net.allelio.adroid.petition;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -38,10 +39,9 @@ public class ConfigTabFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.config_tab, container, false);
-		// Mode 0 is private. The list tab reads this same "petition" file when it builds and mails
-		// the PDF.
+		// The list tab reads this same "petition" file when it builds and mails the PDF.
 		pref = getActivity()
-				.getSharedPreferences(ConfigAttribute.PETITION, 0);
+				.getSharedPreferences(ConfigAttribute.PETITION, Context.MODE_PRIVATE);
 		// Missing keys default to "", so the fields start empty on first run.
 		String mPasswordValue = pref.getString(ConfigAttribute.PASSWORD, "");
 		String mToEmailValue = pref.getString(ConfigAttribute.TO_EMAIL, "");

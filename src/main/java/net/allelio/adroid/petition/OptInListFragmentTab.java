@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.gesture.Gesture;
 import android.gesture.GestureLibrary;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -209,7 +210,7 @@ public class OptInListFragmentTab extends ListFragment implements
 									int whichButton) {
 								SharedPreferences pref = getActivity()
 										.getSharedPreferences(
-												ConfigAttribute.PETITION, 0);
+												ConfigAttribute.PETITION, Context.MODE_PRIVATE);
 								String toEmailAddr = pref.getString(
 										ConfigAttribute.TO_EMAIL, "");
 								String email_subject = getActivity()
@@ -256,7 +257,7 @@ public class OptInListFragmentTab extends ListFragment implements
 				pdfFile = pdfGenerator.generatePdf(mAdapter.getGesture(),
 						dataList, mActivity, mActivity
 								.getSharedPreferences(ConfigAttribute.PETITION,
-										0));
+										Context.MODE_PRIVATE));
 				pdfGenerator.closePdf();
 			}
 			return pdfFile;
@@ -425,12 +426,12 @@ public class OptInListFragmentTab extends ListFragment implements
 						final Bitmap bitmap = gesture.toBitmap(
 								mThumbnailSize_width, mThumbnailSize_height,
 								mThumbnailInset, mPathColor);
-						// Pixels equal to 0 (fully transparent) are set to a fixed colour value.
+						// Pixels equal to 0 (fully transparent) are set to light grey.
 						// This visits every pixel, e.g. 1080 x 200 = 216,000 calls per gesture.
 						for (int i = 0; i < bitmap.getWidth(); i++) {
 							for (int j = 0; j < bitmap.getHeight(); j++) {
 								if (bitmap.getPixel(i, j) == 0)
-									bitmap.setPixel(i, j, -3355444);
+									bitmap.setPixel(i, j, Color.LTGRAY);
 							}
 						}
 
