@@ -36,6 +36,7 @@ import java.io.File;
 import net.allelio.adroid.logging.Logger;
 import net.allelio.android.common.inject.InjectView;
 import net.allelio.android.common.inject.Injector;
+import net.allelio.android.util.Constants;
 
 /**
  * Main activity definition. This class display the various components of the sign up UI.
@@ -121,8 +122,8 @@ public class PetitionActivity extends Activity{
 		webview = (WebView) findViewById(R.id.webView1);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setWebViewClient(new MyWebClient());
-		String web_url = getSharedPreferences("petition", android.content.Context.MODE_PRIVATE)
-			.getString("web_url", "");
+		String web_url = getSharedPreferences(ConfigAttribute.PETITION, android.content.Context.MODE_PRIVATE)
+			.getString(ConfigAttribute.WEB_URL, "");
 		if(TextUtils.isEmpty(web_url)) {
 			web_url = "file:///android_asset/index.html";
 			webview.loadUrl(web_url);
@@ -150,25 +151,25 @@ public class PetitionActivity extends Activity{
    private void createGestureStore() {
        if (isExternalStorageAvailable()) {
     	   log.i("Using external media storage file ");
-    	   File petitionDir = new File(Environment.getExternalStorageDirectory() + File.separator + "petition");
+    	   File petitionDir = new File(Environment.getExternalStorageDirectory() + File.separator + Constants.APP_FOLDER);
     	   if(!petitionDir.exists()) {
     		   if(petitionDir.mkdir()) {
-    			   mStoreFile = new File(petitionDir, "petition_gestures");
+    			   mStoreFile = new File(petitionDir, Constants.GESTURE_STORE);
     			   log.i("Using external storage file with appRoot created ");
     		   }
     		   else{
-    			   mStoreFile = new File(Environment.getExternalStorageDirectory(), "petition_gestures");
+    			   mStoreFile = new File(Environment.getExternalStorageDirectory(), Constants.GESTURE_STORE);
     			   log.i("Using external storage file without appRoot");    			   
     		   }
 
     	   }
     	   else {
-   			   mStoreFile = new File(petitionDir, "petition_gestures");
+   			   mStoreFile = new File(petitionDir, Constants.GESTURE_STORE);
    			   log.i("Using external storage file with appRoot exist");
     	   }
        } else {
     	   log.i("Using application storage file ");
-           mStoreFile =  new File(getDir("petition", MODE_PRIVATE), "petition_gestures");
+           mStoreFile =  new File(getDir(Constants.APP_FOLDER, MODE_PRIVATE), Constants.GESTURE_STORE);
        }
 
        if (sStore == null) {
@@ -451,8 +452,8 @@ public class PetitionActivity extends Activity{
 	 */
     public void doLoginIn(View view) {
     	EditText passwordEdit = (EditText) view.findViewById(R.id.password_edit);
-    	SharedPreferences settings = getSharedPreferences("petition", android.content.Context.MODE_PRIVATE);
-    	String storedPassword = settings.getString("password", "");
+    	SharedPreferences settings = getSharedPreferences(ConfigAttribute.PETITION, android.content.Context.MODE_PRIVATE);
+    	String storedPassword = settings.getString(ConfigAttribute.PASSWORD, "");
     	log.i("trying to validate password entry");
     	if(passwordEdit.getText().toString().equals(storedPassword)) { 
     		log.i("correct password supplied ..."); 

@@ -32,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import net.allelio.adroid.petition.ConfigAttribute;
 import net.allelio.adroid.petition.PetitionData;
 import net.allelio.adroid.petition.R;
 
@@ -116,7 +117,7 @@ public class PdfGenerator {
             
             addMetaData(res);
             // A missing preference yields an empty title line.
-            addTitlePage(settings.getString("petition_title",
+            addTitlePage(settings.getString(ConfigAttribute.PETITION_TITLE,
                                                    ""));
             addSignee(signature, signee, res);
             
