@@ -43,11 +43,11 @@ public class ConfigTabFragment extends Fragment {
 		pref = getActivity()
 				.getSharedPreferences(ConfigAttribute.PETITION, Context.MODE_PRIVATE);
 		// Missing keys default to "", so the fields start empty on first run.
-		String mPasswordValue = pref.getString(ConfigAttribute.PASSWORD, "");
-		String mToEmailValue = pref.getString(ConfigAttribute.TO_EMAIL, "");
-		String mPetitionUrlEditValue = pref.getString(
+		String passwordValue = pref.getString(ConfigAttribute.PASSWORD, "");
+		String toEmailValue = pref.getString(ConfigAttribute.TO_EMAIL, "");
+		String petitionUrlValue = pref.getString(
 				ConfigAttribute.WEB_URL, "");
-		String mPetitionTitleEditValue = pref.getString(
+		String petitionTitleValue = pref.getString(
 				ConfigAttribute.PETITION_TITLE, "");
 
 		mPasswordEdit = (EditText) view.findViewById(R.id.passwordEdit);
@@ -62,10 +62,10 @@ public class ConfigTabFragment extends Fragment {
 				handleUpdate();
 			}
 		});
-		mPasswordEdit.setText(mPasswordValue);
-		mToEmailEdit.setText(mToEmailValue);
-		mPetitionUrlEdit.setText(mPetitionUrlEditValue);
-		mPetitionTitleEdit.setText(mPetitionTitleEditValue);
+		mPasswordEdit.setText(passwordValue);
+		mToEmailEdit.setText(toEmailValue);
+		mPetitionUrlEdit.setText(petitionUrlValue);
+		mPetitionTitleEdit.setText(petitionTitleValue);
 		return view;
 	}
 
