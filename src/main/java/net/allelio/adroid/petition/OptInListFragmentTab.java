@@ -195,16 +195,14 @@ public class OptInListFragmentTab extends ListFragment implements
 	 */
 	public AlertDialog mailPdf(final File file) {
 		Resources resources = getActivity().getResources();
-		String mPdfText = resources.getString(R.string.pdf_subject);
-		String mRunPdf = resources.getString(R.string.pdf_send_petition_list_now);
-		String mSendNow = resources.getString(R.string.send);
-		String mCancel = resources.getString(R.string.cancel);
-		String mTitle = mPdfText;
-		String mQuestion = mRunPdf;
+		String title = resources.getString(R.string.pdf_subject);
+		String question = resources.getString(R.string.pdf_send_petition_list_now);
+		String sendNow = resources.getString(R.string.send);
+		String cancel = resources.getString(R.string.cancel);
 		return new AlertDialog.Builder(getActivity())
-				.setTitle(mTitle)
-				.setMessage(mQuestion)
-				.setPositiveButton(mSendNow,
+				.setTitle(title)
+				.setMessage(question)
+				.setPositiveButton(sendNow,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
@@ -231,7 +229,7 @@ public class OptInListFragmentTab extends ListFragment implements
 												R.string.choose_email)));
 							}
 						})
-				.setNegativeButton(mCancel,
+				.setNegativeButton(cancel,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
@@ -376,10 +374,10 @@ public class OptInListFragmentTab extends ListFragment implements
 					.getDimension(R.dimen.gesture_thumbnail__height_size);
 			Display display = getActivity().getWindowManager()
 					.getDefaultDisplay();
-			Point screeSize = new Point();
-			display.getSize(screeSize);
+			Point screenSize = new Point();
+			display.getSize(screenSize);
 			// Thumbnails are as wide as the screen; their height comes from a dimension resource.
-			mThumbnailSize_width = screeSize.x;
+			mThumbnailSize_width = screenSize.x;
 			// Turning notify off stops clear() from redrawing; onProgressUpdate calls
 			// notifyDataSetChanged itself.
 			mAdapter.setNotifyOnChange(false);
@@ -542,7 +540,7 @@ public class OptInListFragmentTab extends ListFragment implements
 			// getGesture() is never null for rows added by the load task, because setGesture runs
 			// before publishProgress.
 			thumbnail.setTag(data.getGesture());
-			thumbnail.setImageDrawable((BitmapDrawable) mThumbnails.get(data
+			thumbnail.setImageDrawable(mThumbnails.get(data
 					.getGesture().getID()));
 			return convertView;
 		}

@@ -14,7 +14,6 @@ import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -109,8 +108,6 @@ public class PetitionActivity extends Activity{
 		
 		/* create the location where we will store the signature created by the user */
 		createGestureStore();
-		
-		return;
 	}
     
 	/**
@@ -202,9 +199,8 @@ public class PetitionActivity extends Activity{
     	} else {
     		/* user has set a name, we store the data created */
 	        if (mGesture != null) {
-	            final Gesture gesute_created = mGesture; 
-	            long gesture_id = gesute_created.getID();
-	            sStore.addGesture("" + gesture_id, gesute_created);
+	            long gesture_id = mGesture.getID();
+	            sStore.addGesture("" + gesture_id, mGesture);
 	            boolean result = sStore.save();
 	            log.i("gesture saved??");
 	            insertPetition(gesture_id+"");
@@ -239,23 +235,21 @@ public class PetitionActivity extends Activity{
      *        the id of the gesture used as the signature
      */
 	private void insertPetition(String signature_id) {
-		ContentResolver crTest = getContentResolver();
-	
-		/* CONTENT_URI: An object of type Uri that is a URI that identifies the provider.
-		 */
-	    final Uri PETITION_URI = PetitionModel.Petition.CONTENT_URI; 
+		ContentResolver resolver = getContentResolver();
 
 		/* insert the values entered by the user into the provider using the ContentValues object */
-		ContentValues cvTest = new ContentValues();
+		ContentValues values = new ContentValues();
 		/* we use device time for date */
-		cvTest.put(PetitionModel.Petition.COLUMN_NAME_CREATE_DATE, System.currentTimeMillis());
-		cvTest.put(PetitionModel.Petition.COLUMN_NAME_FULL_NAME, mFullNameEdit.getText().toString());
-		cvTest.put(PetitionModel.Petition.COLUMN_NAME_PHONE, mPhoneEdit.getText().toString());
-		cvTest.put(PetitionModel.Petition.COLUMN_NAME_EMAIL, mEmailEdit.getText().toString());
-		cvTest.put(PetitionModel.Petition.COLUMN_NAME_ADRESS, mAddressEdit.getText().toString());
-		cvTest.put(PetitionModel.Petition.COLUMN_NAME_SIGNATURE_ID, signature_id);
+		values.put(PetitionModel.Petition.COLUMN_NAME_CREATE_DATE, System.currentTimeMillis());
+		values.put(PetitionModel.Petition.COLUMN_NAME_FULL_NAME, mFullNameEdit.getText().toString());
+		values.put(PetitionModel.Petition.COLUMN_NAME_PHONE, mPhoneEdit.getText().toString());
+		values.put(PetitionModel.Petition.COLUMN_NAME_EMAIL, mEmailEdit.getText().toString());
+		values.put(PetitionModel.Petition.COLUMN_NAME_ADRESS, mAddressEdit.getText().toString());
+		values.put(PetitionModel.Petition.COLUMN_NAME_SIGNATURE_ID, signature_id);
 		
-		crTest.insert(PETITION_URI, cvTest);
+		/* CONTENT_URI: An object of type Uri that is a URI that identifies the provider.
+		 */
+		resolver.insert(PetitionModel.Petition.CONTENT_URI, values);
 
 	}
 
